@@ -1,0 +1,5 @@
+package me.bellano.libra.sage.core.dialect.query;
+
+public interface QueryParser {
+    String getText();
+}

@@ -1,0 +1,80 @@
+package me.bellano.libra.sage.model.format;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BeautyFormat implements FormatSql {
+	/**
+	 * Matches each whole line; group 2 is the line content.
+	 */
+	private static Pattern p = Pattern.compile("(?<=(\n|^)" + ")([^\n]+)(?=(\n|$))");
+	/**
+	 * The greedy match splits after the last comma within the first 71 characters.
+	 */
+	private static Pattern p2 = Pattern.compile("(.{1,70},)(.+)");
+	private static String BREAK = "(;|BEGIN|THEN)";
+	private static String BREAK2 = "(WHERE|(?<!DELETE )FROM|(?<!INSERT )INTO|JOIN"
+			+ "|(VALUES|IN)\\(|ORDER|GROUP|AND)";
+	private static String BREAK3 = "(DELETE|INSERT|CREATE|SELECT|UPDATE)";
+	
+	public String format(String sql) throws SqlFormatException{
+		// Compacts first, then breaks after ; BEGIN THEN and before WHERE, FROM, JOIN, AND and
+		// similar, and collapses repeated newlines.
+		sql = COMPACT.format(sql).replaceAll(
+				"((?<=" + BREAK + ")\\s?|\\s?(?=" + BREAK2 + "))", "\n").replaceAll("\n+", "\n");
+		// i counts statement-keyword depth, j counts IF nesting.
+		int i = 0,j = 0;
+		Matcher m = p.matcher(sql);
+		String temp = new String(sql);
+		while(m.find()){
+			String name = m.group();
+			// END IF; or END; resets the statement depth and closes one IF level.
+			if(name.matches(".*END( IF|);")){
+				i = 0;
+				j--;
+			}
+			
+			temp = temp.replace(name, get(i+j) + get(m.group(2),i+j+1));
+			
+			if(name.startsWith("IF")){
+				j++;
+			}
+			
+			if(name.matches("(" + BREAK3 + ".*)")){
+				i++;
+			}
+			
+			if(name.matches(".*\\);")){
+				i = 0;
+				continue;
+			}
+			
+			if(name.endsWith(";") && i > 0){
+				i--;
+			}
+		}
+		return temp;
+	}
+
+	private String get(int i){
+		String pad = "";
+		for(int j =0;j<i;j++){
+			pad += "\t";
+		}
+		return pad;
+	}
+	
+	/**
+	 * Lines over 70 characters are split at a comma repeatedly, each continuation indented to
+	 * depth i.
+	 */
+	private String get(String sql  , int i){
+		if(sql.length() > 70){
+			Matcher m = p2.matcher(sql);
+			if(m.find()){
+				return m.group(1) + "\n" + get(i) + get(m.group(2) , i);
+			}
+		}
+		return sql;
+	}
+}
