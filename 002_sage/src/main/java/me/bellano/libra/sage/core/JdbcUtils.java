@@ -168,7 +168,7 @@ public class JdbcUtils extends JdbcSupport {
 			int[] types, Object... params) throws SQLException {
 
 		// maxRows goes to the query itself; the single-value readers above pass 1.
-		return query(new Query(sql, rh, maxRows, types, params));
+		return query(new Query<T>(sql, rh, maxRows, types, params));
 	}
 
 	public <T> void update(String sql, SqlVar[] vs, T t) throws SQLException {

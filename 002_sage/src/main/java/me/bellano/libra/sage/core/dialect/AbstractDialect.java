@@ -190,7 +190,8 @@ public abstract class AbstractDialect implements SqlDialect {
 	 * A selected column's table must be t or a key of map, otherwise SQLSyntaxException. If select
 	 * holds only constant columns, no FROM clause is built, e.g. "SELECT 1". A non-null select
 	 * must have at least one entry. Each map value is written before its table name, so it carries
-	 * the join text. group must not be null. A limit of 0 or less adds no LIMIT.
+	 * the join text. group and order must not be null. A limit of 0 or less adds no LIMIT; otherwise
+	 * LIMIT keeps the rows up to start + limit - 1, for the caller skips the rows before start.
 	 */
 	@Override
 	public String getAdvancedQuerySql(SqlTable t, QueryVar[] select, QueryCondition where, Map<SqlTable, String> map, SqlVar[] group, SqlVar[] order,
@@ -222,10 +223,12 @@ public abstract class AbstractDialect implements SqlDialect {
 				sql += " WHERE " + where.getText();
 			// 注意此处的group模块相当于普通的查询
 			// 这里应该声明select变量为分组代表变量
-			sql += list(" GROUP BY", ",", group);
-			sql += list(" ORDER BY", ",", group);
+			if (group.length > 0)
+				sql += " GROUP BY " + names(group);
+			if (order.length > 0)
+				sql += " ORDER BY " + names(order);
 			if (limit > 0)
-				sql += " LIMIT " + limit;
+				sql += " LIMIT " + (limit + Math.max(start, 1) - 1);
 		}
 		return sql;
 	}
@@ -375,6 +378,16 @@ public abstract class AbstractDialect implements SqlDialect {
 		for (int i = 1; i < names.length; i++)
 			sql += midfix + " " + names[i].toString() + "=? ";
 		return sql;
+	}
+
+	/**
+	 * Names joined by commas, e.g. "a,b".
+	 */
+	protected String names(SqlVar[] vs) {
+		String sql = "";
+		for (SqlVar v : vs)
+			sql += "," + v.toString();
+		return sql.replaceFirst("^,", "");
 	}
 
 	protected String query(String sql, Connection conn) throws SQLException {

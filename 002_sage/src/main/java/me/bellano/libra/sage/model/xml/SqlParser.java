@@ -47,7 +47,7 @@ import me.bellano.libra.sage.model.orm.MappingException;
 import me.bellano.libra.sage.model.orm.PackUtils;
 import me.bellano.libra.sage.model.token.ParamNotMatchException;
 import me.bellano.libra.sage.model.token.ProcedureToken;
-import me.bellano.libra.xml.AbstractSchemaParser;
+import me.bellano.libra.xml.AbstractXmlParser;
 import me.bellano.libra.xml.XmlParserException;
 
 import org.apache.log4j.Logger;
@@ -58,7 +58,7 @@ import org.dom4j.Element;
  * SQL解析器
  * 
  */
-public class SqlParser extends AbstractSchemaParser<SqlFactory, SqlInfo> {
+public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 	
 
 	/**
@@ -1017,7 +1017,7 @@ public class SqlParser extends AbstractSchemaParser<SqlFactory, SqlInfo> {
 	}
 
 	@Override
-	protected void transfer(Element root, SqlFactory sf) throws XmlParserException {
+	protected void store(Element root, SqlFactory sf) throws XmlParserException {
 		try {
 			// The dialect's formatter beautifies the SQL, and isReadable selects number2name.
 			new XmlWriter(sf.getDatabase().getDialect().getFormat()).save(root, sf.getDatabase(), sf.isReadable());

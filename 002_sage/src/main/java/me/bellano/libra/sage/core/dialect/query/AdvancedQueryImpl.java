@@ -20,7 +20,6 @@ public class AdvancedQueryImpl<T> implements AdvancedQuery<T> {
     public AdvancedQueryImpl(SqlTable table, Class<T> cls) {
         this.cls = cls;
         t = table;
-        select = new QueryVar[]{AdvancedQueryFactory.createQueryVar(table)};
     }
 
     @Override
@@ -35,10 +34,14 @@ public class AdvancedQueryImpl<T> implements AdvancedQuery<T> {
 
     @Override
     public List<T> commit(int offset, int limit) throws SQLException {
-        String sql = t.getDialect().getAdvancedQuerySql(t, select, where, map, group, order, offset, limit);
-        SqlVar[] vs = new SqlVar[select.length];
-        for (int i = 0; i < vs.length; i++) {
-            vs[i] = select[i].getVar();
+        String sql = t.getDialect().getAdvancedQuerySql(t, select, where, map, group, order, limit, offset);
+        // No select means all columns of the table.
+        SqlVar[] vs = t.getVars();
+        if (select != null) {
+            vs = new SqlVar[select.length];
+            for (int i = 0; i < vs.length; i++) {
+                vs[i] = select[i].getVar();
+            }
         }
         return t.getJdbcUtils().loadList(sql, cls, vs, offset, limit, null);
     }
