@@ -355,7 +355,7 @@ public class SqlTable extends TableManagerObject implements SqlManager,Curd{
 
 	@Override
 	public <T> void updateAll(Collection<T> t)throws SQLException{
-		
+		getCurdModel().updateAll(t);
 	}
 
 }

@@ -9,6 +9,7 @@ import me.bellano.libra.sage.core.dialect.SqlDialect;
 import me.bellano.libra.sage.model.SqlTable;
 import me.bellano.libra.sage.model.SqlVar;
 import me.bellano.libra.sage.model.operator.Curd;
+import me.bellano.libra.sage.utils.ArrayUtils;
 
 /**
  * Curd over one SqlTable: SQL text comes from the table's dialect and runs through the table's
@@ -159,13 +160,15 @@ public class TableCurd implements Curd {
 
 	@Override
 	public <T> void update(T t) throws SQLException {
-		// Non-key columns form the SET list and primary keys form the condition.
-		ju.update(sd.getUpdate(st, filterKey(st.getVars()), st.getPrimaryKeys()), st.getPrimaryKeys(), t);
+		// Non-key columns form the SET list and primary keys form the condition, bound in that order.
+		SqlVar[] vs = filterKey(st.getVars());
+		ju.update(sd.getUpdate(st, vs, st.getPrimaryKeys()), ArrayUtils.concat(vs, st.getPrimaryKeys()), t);
 	}
 
 	@Override
 	public <T> void updateAll(Collection<T> t) throws SQLException {
-		ju.updateBatch(sd.getUpdate(st, filterKey(st.getVars()), st.getPrimaryKeys()), st.getPrimaryKeys(), t);
+		SqlVar[] vs = filterKey(st.getVars());
+		ju.updateBatch(sd.getUpdate(st, vs, st.getPrimaryKeys()), ArrayUtils.concat(vs, st.getPrimaryKeys()), t);
 	}
 
 }
