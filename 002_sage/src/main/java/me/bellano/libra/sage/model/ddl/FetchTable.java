@@ -225,8 +225,9 @@ public class FetchTable extends
 	
     private void setAutoIncrement(SqlTable t) throws SQLException{
     	if(conn != null){
-	    	// Runs the table's query-all with at most one row, only to read the result metadata.
-	    	PreparedStatement pps = conn.prepareStatement(t.getDialect().getQueryAll(t));
+	    	// Runs a query-all of the fetched table, under its database name, with at most one row,
+	    	// only to read the result metadata.
+	    	PreparedStatement pps = conn.prepareStatement("SELECT * FROM " + t.getDialect().sqlPrefix() + (mask ? getTableName() : table));
 	    	pps.setMaxRows(1);
 	    	ResultSet rrs = pps.executeQuery();
 	    	ResultSetMetaData md = rrs.getMetaData();
