@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +51,8 @@ public class SqlFactoryTest {
 		assertSame(sf.getDatabase().getTable("dept"), member.getForeignTable("dept"));
 		assertTrue(member.isNotNull("age") && sf.getDatabase().getTable("dept").isUnique("name"));
 		assertEquals("18", member.getVar("age").getDefaultValue());
+		Timestamp at = Timestamp.valueOf("2026-01-02 03:04:05.006");
+		assertEquals("2026-01-02 03:04:05.006", sf.getJdbcUtils().getMappings().getPackUtils().unpack(at));
 
 		JdbcUtils ju = sf.getJdbcUtils();
 		ju.execute("CREATE TABLE IF NOT EXISTS other(id INT)");

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import me.bellano.libra.sage.model.orm.pe.PropertyEditorSupports;
+
 /**
  * 封装提取工具，用于复杂Java类型与数据库存储类型中间磨合的工具
  */
@@ -75,6 +77,16 @@ public class PackUtils extends PropertyEditorSupport {
 		map.put(cls, pe);
 	}
 
+	/**
+	 * 注册一个类型选择器：PropertyEditorSupports注册在其转换的类之下，其他选择器注册在自身的类之下
+	 * 
+	 * @param pe
+	 *            选择器
+	 */
+	public void register(PropertyEditor pe) {
+		register(pe, pe instanceof PropertyEditorSupports ? ((PropertyEditorSupports<?>) pe).getType() : pe.getClass());
+	}
+
 	@Override
 	public void setAsText(String text) throws IllegalArgumentException {
 		map.clear();
@@ -87,7 +99,7 @@ public class PackUtils extends PropertyEditorSupport {
 					Class<?> clazz = Class.forName(className);
 					Object o = clazz.newInstance();
 					if (o instanceof PropertyEditor) {
-						map.put(clazz, (PropertyEditor) o);
+						register((PropertyEditor) o);
 					} else {
 						throw new IllegalArgumentException("类" + className + "非法");
 					}

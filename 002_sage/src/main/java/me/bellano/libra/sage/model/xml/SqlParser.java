@@ -698,11 +698,11 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 				try {
 					Class<?> cls = Class.forName(it.attributeValue(CLASS));
 					// The class needs an accessible no-argument constructor and must implement
-					// PropertyEditor. It is registered under its own class.
+					// PropertyEditor. It is registered under the type it converts.
 					Object o = cls.newInstance();
 					if(o instanceof PropertyEditor) {
 						si.getJdbcUtils().getMappings().getPackUtils()
-								.register((PropertyEditor) o, cls);
+								.register((PropertyEditor) o);
 					} else {
 						throw new XmlParserException("类型" + it.attributeValue(CLASS) + "并未实现PropertyEditor接口");
 					}

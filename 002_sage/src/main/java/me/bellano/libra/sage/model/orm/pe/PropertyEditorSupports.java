@@ -10,6 +10,13 @@ public class PropertyEditorSupports<T> extends PropertyEditorSupport {
 		this.cls = cls;
 	}
 
+	/**
+	 * The type this editor converts.
+	 */
+	public Class<T> getType() {
+		return cls;
+	}
+
 	@Override
 	public T getSource() {
 		return (T) super.getSource();
