@@ -295,11 +295,23 @@ public abstract class AbstractDialect implements SqlDialect {
 
 	/**
 	 * With auto-increment, primary key columns get no placeholder. Five columns with one key give
-	 * four "?". The first "?" is always written.
+	 * four "?". The first "?" is always written. The non-key columns are then named explicitly, as
+	 * the key takes no value: columns id (key), name and age give "INSERT INTO t (name,age)
+	 * VALUES(?,?)".
 	 */
 	@Override
 	public String getInsert(SqlTable t) {
-		String sql = "INSERT INTO " + sqlPrefix() + t.toString() + " VALUES(?";
+		String sql = "INSERT INTO " + sqlPrefix() + t.toString();
+		if (t.isAutoIncrement()) {
+			// 自增时列出非主键的字段
+			sql += " (";
+			for (SqlVar v : t.getVars())
+				if (!t.isKey(v.getName()))
+					sql += v.toString() + ",";
+			// Replaces only the final trailing comma, which closes the column list.
+			sql = sql.replaceAll(",$", ")");
+		}
+		sql += " VALUES(?";
 		int num = t.getVarSize();
 		if (t.isAutoIncrement())
 			num -= t.getPrimaryKeys().length;

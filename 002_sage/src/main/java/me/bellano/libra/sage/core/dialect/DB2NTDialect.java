@@ -177,34 +177,6 @@ public class DB2NTDialect extends AbstractDialect {
 		return null;
 	}
 
-	/**
-	 * With auto-increment, the non-key columns are named explicitly, because key columns are
-	 * GENERATED ALWAYS and take no value. Columns id (key), name and age give "INSERT INTO t
-	 * (name,age) VALUES(?,?)".
-	 */
-	@Override
-	public String getInsert(SqlTable t) {
-		String sql = "INSERT INTO " + sqlPrefix() + t.toString();
-
-		if (t.isAutoIncrement()) {
-			// 自增时列出非主键的字段
-			sql += " (";
-			for (SqlVar v : t.getVars())
-				if (!t.isKey(v.getName()))
-					sql += v.toString() + ",";
-			// Replaces only the final trailing comma, which closes the column list.
-			sql = sql.replaceAll(",$", ")");
-		}
-		sql += " VALUES(?";
-		int num = t.getVarSize();
-		if (t.isAutoIncrement())
-			num -= t.getPrimaryKeys().length;
-		for (int i = 1; i < num; i++)
-			sql += ",?";
-
-		return sql + ")";
-	}
-
 	@Override
 	@Deprecated
 	protected String getProcedureName(String procedure, String schema, int type) {

@@ -82,22 +82,6 @@ public class MySqlDialect extends AbstractDialect {
 		return type == DatabaseMetaData.procedureReturnsResult ? function.toLowerCase() : null;
 	}
 
-	/**
-	 * With auto-increment the key takes no value, so the other columns are named: "INSERT INTO t
-	 * (name,age) VALUES(?,?)".
-	 */
-	@Override
-	public String getInsert(SqlTable t) {
-		String sql = super.getInsert(t);
-		if (!t.isAutoIncrement())
-			return sql;
-		String cols = "";
-		for (SqlVar v : t.getVars())
-			if (!t.isKey(v.getName()))
-				cols += "," + v.toString();
-		return sql.replaceFirst(" VALUES\\(", " (" + cols.substring(1) + ") VALUES(");
-	}
-
 	@Override
 	protected String getProcedureName(String procedure, String schema, int type) {
 		return type == DatabaseMetaData.procedureNoResult ? procedure.toLowerCase() : null;
