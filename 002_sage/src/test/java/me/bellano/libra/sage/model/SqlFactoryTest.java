@@ -117,8 +117,8 @@ public class SqlFactoryTest {
 		item.setForeignKey("shelf", shelf, "id");
 		shelf.setPrimaryKeys("id");
 		shelf.setNotNull("label");
-		sf.getDatabase().build();
-
+		shelf.create();
+		item.create();
 		shelf.createIfNotExist();
 		assertTrue(sf.getJdbcUtils().getTables().containsAll(Arrays.asList("item", "shelf")));
 		shelf.insert(new DataPack(shelf.getVars(), new Object[] { 7, "top" }));
