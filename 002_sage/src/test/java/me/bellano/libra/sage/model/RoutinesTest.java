@@ -86,6 +86,9 @@ public class RoutinesTest {
 		assertEquals(Arrays.asList(5, 2, 8), Arrays.asList(of.callArrayList(3, 1, 2).get(0)));
 		assertEquals("1:1:10", of.load(Score.class, 1).toString());
 		assertEquals("[6:1:30]", of.loads(Score.class, 3, 5, 1).toString());
+		SqlProcedure cloned = SqlFactory.cloneInstance(TestDb.fresh("sage_routines_clone"), "sage_routines_clone", sf)
+				.getDatabase().getProcedure("scores_of");
+		assertEquals("[1:1:10, 2:1:20]", cloned.loads(Score.class, 1, 0, 1).toString());
 	}
 
 	@Test

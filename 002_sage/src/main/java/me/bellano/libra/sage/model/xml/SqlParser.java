@@ -203,6 +203,8 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			idAttr(e, VAR, sp.getVars());
 			attr(e, TABLE, sp.getTables());
 			attr(e, FUNCTION, sp.getFunctions());
+			// 返回
+			idAttr(e, RETURN, sp.getOutVars());
 			// SQL语句
 			e.addText(formatSql(sp, sp.getSql(), number2name));
 			add(e, root);
