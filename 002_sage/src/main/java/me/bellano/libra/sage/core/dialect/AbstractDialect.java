@@ -228,7 +228,7 @@ public abstract class AbstractDialect implements SqlDialect {
 			if (order.length > 0)
 				sql += " ORDER BY " + names(order);
 			if (limit > 0)
-				sql += " LIMIT " + (limit + Math.max(start, 1) - 1);
+				sql = limit(sql, limit + Math.max(start, 1) - 1);
 		}
 		return sql;
 	}
@@ -390,6 +390,13 @@ public abstract class AbstractDialect implements SqlDialect {
 		for (int i = 1; i < names.length; i++)
 			sql += midfix + " " + names[i].toString() + "=? ";
 		return sql;
+	}
+
+	/**
+	 * Keeps the first rows of the query: "SELECT * FROM t LIMIT 10".
+	 */
+	protected String limit(String sql, int rows) {
+		return sql + " LIMIT " + rows;
 	}
 
 	/**

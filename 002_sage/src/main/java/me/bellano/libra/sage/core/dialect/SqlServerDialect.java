@@ -4,11 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Map;
 
-import me.bellano.libra.sage.core.dialect.query.QueryCondition;
-import me.bellano.libra.sage.core.dialect.query.QueryVar;
 import me.bellano.libra.sage.model.SqlFunction;
-import me.bellano.libra.sage.model.SqlTable;
-import me.bellano.libra.sage.model.SqlVar;
 import me.bellano.libra.sage.model.SqlVarType;
 
 /**
@@ -42,12 +38,8 @@ public class SqlServerDialect extends MySqlDialect {
 	 * The rows LIMIT would keep are taken with TOP: "SELECT TOP 10 * FROM t".
 	 */
 	@Override
-	public String getAdvancedQuerySql(SqlTable t, QueryVar[] select, QueryCondition where, Map<SqlTable, String> map,
-			SqlVar[] group, SqlVar[] order, int limit, int start) throws SQLSyntaxException {
-		String sql = super.getAdvancedQuerySql(t, select, where, map, group, order, 0, start);
-		if (limit > 0)
-			sql = sql.replaceFirst("^SELECT ", "SELECT TOP " + (limit + Math.max(start, 1) - 1) + " ");
-		return sql;
+	protected String limit(String sql, int rows) {
+		return sql.replaceFirst("^SELECT ", "SELECT TOP " + rows + " ");
 	}
 
 	/**
