@@ -58,7 +58,7 @@ public class JdbcUtils extends JdbcSupport {
 	}
 
 	public void execute(String sql) throws SQLException {
-		executeBatch(sql, null);
+		executeBatch(sql, null, (Object[][]) null);
 	}
 
 	public void execute(String sql, int[] types, Object... param)

@@ -70,6 +70,7 @@ public class JdbcUtilsTest {
 		String upd = "UPDATE dept SET name = ? WHERE id = ?";
 		ju.update(upd, new SqlVar[] { name, id }, dept(1, "x"));
 		ju.updateBatch(upd, new SqlVar[] { name, id }, Arrays.asList(dept(2, "y"), dept(3, "z")));
+		ju.updateBatch(upd, new SqlVar[] { name, id }, Arrays.asList());
 		assertEquals(Arrays.asList("x", "y", "z", "d"), ju.queryList("SELECT name FROM dept ORDER BY id", 1, 0));
 
 		ju.execute("CREATE FUNCTION plus1(a INT) RETURNS INT RETURN a + 1");

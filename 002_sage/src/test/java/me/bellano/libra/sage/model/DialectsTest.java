@@ -57,7 +57,7 @@ public class DialectsTest {
 	}
 
 	@Test
-	public void db2TableSql() throws Exception {
+	public void db2TableAndRoutineSql() throws Exception {
 		SqlFactory sf = SqlFactory.newInstance(TestDb.dataSource(), "sage_db2",
 				DialectsTest.class.getResourceAsStream("company.xml"));
 		SqlTable member = sf.getDatabase().getTable("member");
@@ -66,5 +66,30 @@ public class DialectsTest {
 				+ "\n\tuser_name VARCHAR(20),\n\tage INTEGER NOT NULL DEFAULT '18',\n\tdept INTEGER NOT NULL,"
 				+ "\n\tCONSTRAINT member_id PRIMARY KEY (id),\n\tFOREIGN KEY (dept) REFERENCES dept(id))", db2.getCreateTableSql(member));
 		assertEquals("INSERT INTO member (user_name,age,dept) VALUES(?,?,?)", db2.getInsert(member));
+
+		SqlVar a = sf.createVar("a", member.getVar("age").getType());
+		SqlVar b = sf.createVar("b", a.getType());
+		assertEquals("CREATE FUNCTION f(a INTEGER,b INTEGER) RETURNS INTEGER LANGUAGE SQL\nRETURN a + b;",
+				db2.getCreateFunctionSql(sf.createFunction(null, "f", true, new SqlVar[] { a, b }, null, a, "RETURN $v(a) + $v(b)")));
+		assertEquals("CREATE PROCEDURE p(IN a INTEGER) LANGUAGE SQL\nDELETE FROM member WHERE age = a;",
+				db2.getCreateProcedureSql(sf.createProcedure(null, "p", true, new SqlVar[] { a }, new SqlTable[] { member }, null,
+						"DELETE FROM $t(member) WHERE age = $v(a)")));
+	}
+
+	@Test
+	public void createTableInAnotherDialect() throws Exception {
+		SqlFactory sf = SqlFactory.newInstance(TestDb.dataSource(), "sage_db2");
+		sf.createTable("doc", sf.createVar("title", sf.createType(SqlVarType.VARCHAR, 40)),
+				sf.createVar("summary", sf.createType(SqlVarType.CLOB)), sf.createVar("done", sf.createType(SqlVarType.BOOLEAN)));
+		String[] sql = new String[3];
+		Dialect[] dialects = { Dialect.MySql, Dialect.SqlServer, Dialect.Db2Nt };
+		for (int i = 0; i < 3; i++) {
+			java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream();
+			sf.saveTableCreateSql(dialects[i], os);
+			sql[i] = os.toString();
+		}
+		assertEquals("CREATE TABLE doc(\n\ttitle VARCHAR(40),\n\tsummary LONGTEXT,\n\tdone BOOLEAN)\n\n", sql[0]);
+		assertEquals("CREATE TABLE doc(\n\ttitle VARCHAR(40),\n\tsummary VARCHAR(MAX),\n\tdone BIT)\n\n", sql[1]);
+		assertEquals("CREATE TABLE doc(\ntitle VARCHAR(40),\n\tsummary CLOB,\n\tdone SMALLINT)\n\n", sql[2]);
 	}
 }

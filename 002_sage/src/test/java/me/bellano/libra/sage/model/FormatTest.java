@@ -33,7 +33,7 @@ public class FormatTest {
 		assertEquals("\t\tBEGIN\n\t\tEND;", new IndentFormat().format("BEGIN\nEND;\n"));
 
 		assertEquals("dept", new DefaultMask().mask("dept"));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", new Md5Mask().mask("abc"));
+		assertEquals("p00150983cd24fb0d6963f7d28e17f72", new Md5Mask().mask("abc"));
 		assertEquals("x", new Md5Mask().decode(new Md5Mask().encode("x", "k"), "k"));
 	}
 }

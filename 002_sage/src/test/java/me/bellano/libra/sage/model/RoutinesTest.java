@@ -86,8 +86,11 @@ public class RoutinesTest {
 		assertEquals(Arrays.asList(5, 2, 8), Arrays.asList(of.callArrayList(3, 1, 2).get(0)));
 		assertEquals("1:1:10", of.load(Score.class, 1).toString());
 		assertEquals("[6:1:30]", of.loads(Score.class, 3, 5, 1).toString());
-		SqlProcedure cloned = SqlFactory.cloneInstance(TestDb.fresh("sage_routines_clone"), "sage_routines_clone", sf)
-				.getDatabase().getProcedure("scores_of");
+		sf.createFunction(null, "lowest", true, new SqlVar[] { score.getVar("student") }, new SqlTable[] { score }, score.getVar("points"),
+				"RETURN (SELECT MIN($t(score,points)) FROM $t(score) WHERE $t(score,student) = $v(student))");
+		SqlDatabase clone = SqlFactory.cloneInstance(TestDb.fresh("sage_routines_clone"), "sage_routines_clone", sf).getDatabase();
+		assertEquals(10, ((Number) clone.getFunction("lowest").execute(1)).intValue());
+		SqlProcedure cloned = clone.getProcedure("scores_of");
 		assertEquals("[1:1:10, 2:1:20]", cloned.loads(Score.class, 1, 0, 1).toString());
 	}
 
@@ -121,6 +124,9 @@ public class RoutinesTest {
 		assertEquals("[2:1:20]", score.advancedQuery(Score.class)
 				.where(new PrimeQueryCondition(createQueryVar(score, points), createQueryVar(points, 10), Relation.Greater))
 				.commit().toString());
+		PrimeQueryCondition low = new PrimeQueryCondition(createQueryVar(score, points), createQueryVar(points, 10), Relation.Less);
+		assertEquals(Arrays.asList("[3, 2, 5]"), rows(score.advancedQuery(DataPack.class).select(createQueryVar(score)).where(low).commit()));
+		assertEquals("[3:2:5]", score.advancedQuery(Score.class).select(createQueryVar(score)).where(low).commit().toString());
 
 		AdvancedQuery<DataPack> join = score.advancedQuery(DataPack.class)
 				.select(createQueryVar(student, name), createQueryVar(score, points, SqlInnerFunction.MAX))

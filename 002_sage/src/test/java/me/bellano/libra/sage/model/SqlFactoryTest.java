@@ -182,5 +182,11 @@ public class SqlFactoryTest {
 		SqlTable dept = sf.getDatabase().getTable("dept");
 		dept.insert(new Dept("ops"));
 		assertEquals("[1:ops]", dept.query(Dept.class).toString());
+
+		SqlFactory bare = new SqlFactory(new SqlInfo(null, new Md5Mask(), true, sf.getJdbcUtils()));
+		SqlTable note = bare.createTable("note", bare.createVar("bk", bare.createType(SqlVarType.INTEGER)));
+		note.create();
+		note.insert(new DataPack(note.getVars(), new Object[] { 7 }));
+		assertEquals(7, note.query().get(0).getValue("bk"));
 	}
 }

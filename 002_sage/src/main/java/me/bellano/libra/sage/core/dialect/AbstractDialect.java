@@ -393,6 +393,17 @@ public abstract class AbstractDialect implements SqlDialect {
 	}
 
 	/**
+	 * "(a INTEGER,b VARCHAR(20))", each name after mode ("IN " gives "(IN a INTEGER)") and with the
+	 * dialect's variable prefix.
+	 */
+	protected String params(String mode, SqlVar[] vs) {
+		String sql = "";
+		for (SqlVar v : vs)
+			sql += "," + mode + getVarName(v) + " " + v.getType().toString();
+		return "(" + sql.replaceFirst("^,", "") + ")";
+	}
+
+	/**
 	 * Keeps the first rows of the query: "SELECT * FROM t LIMIT 10".
 	 */
 	protected String limit(String sql, int rows) {
@@ -447,6 +458,15 @@ public abstract class AbstractDialect implements SqlDialect {
 			return jdbc.get(jdbcType);
 		else
 			return jdbcType.name();
+	}
+
+	/**
+	 * The type named through this dialect's own type map, with its length: a CLOB is
+	 * "VARCHAR(MAX)" in SQL Server, a VARCHAR of 40 "VARCHAR(40)" in every dialect.
+	 */
+	protected String type(SqlType st) {
+		String name = transfer(SqlVarType.valueOf(st.getJdbcName()));
+		return st.hasLength() ? name + "(" + st.getLength() + ")" : name;
 	}
 
 	@Override

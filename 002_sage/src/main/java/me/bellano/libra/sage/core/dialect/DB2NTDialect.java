@@ -110,16 +110,24 @@ public class DB2NTDialect extends AbstractDialect {
 		super(name);
 	}
 
+	/**
+	 * Two parameters and an INTEGER out var give "CREATE FUNCTION f(a INTEGER,b INTEGER) RETURNS
+	 * INTEGER LANGUAGE SQL" followed by the formatted body.
+	 */
 	@Override
 	public String getCreateFunctionSql(SqlFunction sf) throws SqlFormatException {
-		// XXX 未妥善实现
-		return null;
+		return "CREATE FUNCTION " + sqlPrefix() + sf.toString() + params("", sf.getVars()) + " RETURNS "
+				+ sf.getOutVar().getType().toString() + " LANGUAGE SQL\n" + sf.getFormatSql();
 	}
 
+	/**
+	 * Every parameter is an input: "CREATE PROCEDURE p(IN a INTEGER) LANGUAGE SQL" followed by the
+	 * formatted body.
+	 */
 	@Override
 	public String getCreateProcedureSql(SqlProcedure sp) throws SqlFormatException {
-		// XXX 未妥善实现
-		return null;
+		return "CREATE PROCEDURE " + sqlPrefix() + sp.toString() + params("IN ", sp.getVars()) + " LANGUAGE SQL\n"
+				+ sp.getFormatSql();
 	}
 
 	/**
@@ -237,7 +245,7 @@ public class DB2NTDialect extends AbstractDialect {
 	private String var(SqlTable st, int ind) throws SQLNotExistsException {
 		SqlVar v = st.getVar(ind);
 		String dv = v.getDefaultValue();
-		return getVarName(v, st) + " " + v.getType().toString() + (st.isNotNull(v.getName()) ?
+		return getVarName(v, st) + " " + type(v.getType()) + (st.isNotNull(v.getName()) ?
 
 				" NOT NULL" : "") + (st.isUnique(v.getName()) ? " UNIQUE" : "") + (
 

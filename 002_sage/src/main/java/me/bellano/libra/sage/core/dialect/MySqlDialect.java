@@ -40,13 +40,13 @@ public class MySqlDialect extends AbstractDialect {
 	 */
 	@Override
 	public String getCreateFunctionSql(SqlFunction sf) throws SqlFormatException {
-		return "CREATE FUNCTION " + sqlPrefix() + sf.toString() + params(sf.getVars()) + " RETURNS "
+		return "CREATE FUNCTION " + sqlPrefix() + sf.toString() + params("", sf.getVars()) + " RETURNS "
 				+ sf.getOutVar().getType().toString() + as() + sf.getFormatSql();
 	}
 
 	@Override
 	public String getCreateProcedureSql(SqlProcedure sp) throws SqlFormatException {
-		return "CREATE PROCEDURE " + sqlPrefix() + sp.toString() + params(sp.getVars()) + as() + sp.getFormatSql();
+		return "CREATE PROCEDURE " + sqlPrefix() + sp.toString() + params("", sp.getVars()) + as() + sp.getFormatSql();
 	}
 
 	/**
@@ -100,23 +100,13 @@ public class MySqlDialect extends AbstractDialect {
 	}
 
 	/**
-	 * "(a INTEGER,b VARCHAR(20))", each name with the dialect's variable prefix.
-	 */
-	protected String params(SqlVar[] vs) {
-		String sql = "";
-		for (SqlVar v : vs)
-			sql += "," + getVarName(v) + " " + v.getType().toString();
-		return "(" + sql.replaceFirst("^,", "") + ")";
-	}
-
-	/**
 	 * Column clause order is name, type, NOT NULL, UNIQUE, auto-increment, DEFAULT; the default is
 	 * a quoted string literal.
 	 */
 	private String var(SqlTable st, int ind) throws SQLNotExistsException {
 		SqlVar v = st.getVar(ind);
 		String dv = v.getDefaultValue();
-		return getVarName(v, st) + " " + v.getType().toString() + (st.isNotNull(v.getName()) ? " NOT NULL" : "")
+		return getVarName(v, st) + " " + type(v.getType()) + (st.isNotNull(v.getName()) ? " NOT NULL" : "")
 				+ (st.isUnique(v.getName()) ? " UNIQUE" : "")
 				+ (st.isAutoIncrement() && st.isKey(v.getName()) ? autoIncrement() : "")
 				+ (dv == null ? "" : " DEFAULT " + SqlVar.valueOf(dv));

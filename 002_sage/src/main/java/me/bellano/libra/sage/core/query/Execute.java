@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import me.bellano.libra.sage.core.param.DefaultParamHandler;
 
 /**
- * Runs one prepared statement, once per parameter row as a batch. With no rows it runs once without
- * parameters.
+ * Runs one prepared statement, once per parameter row as a batch. A null row array runs it once
+ * without parameters; an empty one runs nothing.
  */
 public class Execute extends AbstractExecute<PreparedStatement> {
 
@@ -32,7 +32,7 @@ public class Execute extends AbstractExecute<PreparedStatement> {
 
 	@Override
 	protected Void query(PreparedStatement ps) throws SQLException {
-		if (rows == null || rows.length == 0) {
+		if (rows == null) {
 			ps.execute();
 			return null;
 		}

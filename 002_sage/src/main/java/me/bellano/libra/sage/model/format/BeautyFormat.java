@@ -12,9 +12,9 @@ public class BeautyFormat implements FormatSql {
 	 * The greedy match splits after the last comma within the first 71 characters.
 	 */
 	private static Pattern p2 = Pattern.compile("(.{1,70},)(.+)");
-	private static String BREAK = "(;|BEGIN|THEN)";
-	private static String BREAK2 = "(WHERE|(?<!DELETE )FROM|(?<!INSERT )INTO|JOIN"
-			+ "|(VALUES|IN)\\(|ORDER|GROUP|AND)";
+	private static String BREAK = "(;|\\b(BEGIN|THEN)\\b)";
+	private static String BREAK2 = "\\b(WHERE|(?<!DELETE )FROM|(?<!INSERT )INTO|JOIN"
+			+ "|(VALUES|IN)(?=\\()|ORDER|GROUP|AND)\\b";
 	private static String BREAK3 = "(DELETE|INSERT|CREATE|SELECT|UPDATE)";
 	
 	public String format(String sql) throws SqlFormatException{

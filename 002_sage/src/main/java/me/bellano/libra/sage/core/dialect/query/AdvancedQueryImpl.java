@@ -1,6 +1,8 @@
 package me.bellano.libra.sage.core.dialect.query;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,7 @@ public class AdvancedQueryImpl<T> implements AdvancedQuery<T> {
     public AdvancedQueryImpl(SqlTable table, Class<T> cls) {
         this.cls = cls;
         t = table;
+        select = new QueryVar[]{AdvancedQueryFactory.createQueryVar(table)};
     }
 
     @Override
@@ -35,15 +38,15 @@ public class AdvancedQueryImpl<T> implements AdvancedQuery<T> {
     @Override
     public List<T> commit(int offset, int limit) throws SQLException {
         String sql = t.getDialect().getAdvancedQuerySql(t, select, where, map, group, order, limit, offset);
-        // No select means all columns of the table.
-        SqlVar[] vs = t.getVars();
-        if (select != null) {
-            vs = new SqlVar[select.length];
-            for (int i = 0; i < vs.length; i++) {
-                vs[i] = select[i].getVar();
-            }
+        // A table's * stands for all the vars of that table.
+        List<SqlVar> vs = new ArrayList<>();
+        for (QueryVar v : select) {
+            if (v instanceof TableQueryVar && "*".equals(v.getText()))
+                vs.addAll(Arrays.asList(v.getTable().getVars()));
+            else
+                vs.add(v.getVar());
         }
-        return t.getJdbcUtils().loadList(sql, cls, vs, offset, limit, null);
+        return t.getJdbcUtils().loadList(sql, cls, vs.toArray(new SqlVar[0]), offset, limit, null);
     }
 
     @Override
