@@ -2,7 +2,9 @@ package me.bellano.libra.sas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -11,7 +13,11 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import me.bellano.libra.sas.config.SasConfig;
+import me.bellano.libra.sas.exception.SasNotRunException;
 import me.bellano.libra.sas.session.SasSession;
+import me.bellano.libra.sas.session.SessionConfig;
+import me.bellano.libra.sas.session.SessionScanner;
+import me.bellano.libra.sas.task.SasSubmit;
 import me.bellano.libra.sas.task.TaskConfig;
 import me.bellano.libra.sas.task.TaskScanner;
 
@@ -37,6 +43,7 @@ public class SasSessionTest {
 		thread.start();
 
 		TaskScanner<String, TaskConfig> ok = session.invoke("%put hello;");
+		assertNull(ok.take());
 		waitFinished(ok);
 		assertTrue(read(ok.getConfig().getLog()).contains("\nhello"));
 		assertFalse(ok.getConfig().isError());
@@ -52,5 +59,29 @@ public class SasSessionTest {
 		assertEquals("SAS会话-0", session.getName());
 		assertTrue(new File(cache, "SAS会话-0/运行标志/FINISH.FLAG").exists());
 		assertEquals("SAS会话-1", new SasSession().getName());
+	}
+
+	@Test(timeout = 60000)
+	public void aSasThatEndsBeforeItStartsDoesNotRun() throws Exception {
+		Object sas = SasConfig.SAS_SYSTEM_CONFIG.put("SAS", "false");
+		try {
+			new SessionScanner(new File(StandInSas.USR_DIR, "no-start"), "no-start").execute();
+			fail();
+		} catch (SasNotRunException e) {
+		} finally {
+			SasConfig.SAS_SYSTEM_CONFIG.put("SAS", sas);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aTaskOfAnEndedSessionStillEnds() throws Exception {
+		SessionConfig sc = new SessionConfig(new File(StandInSas.USR_DIR, "ended"));
+		sc.getFlagRoot().mkdirs();
+		sc.getFinishFile().createNewFile();
+		sc.shutdown();
+		SasSubmit task = new SasSubmit(sc, "%put x;");
+		task.execute();
+		assertTrue(task.getConfig().isFinished());
+		assertTrue(sc.getCmdFile().exists());
 	}
 }

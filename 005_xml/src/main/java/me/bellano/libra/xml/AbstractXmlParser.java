@@ -134,7 +134,8 @@ public abstract class AbstractXmlParser<T, V> implements XmlParser<T, V> {
 			// JAXP requires schemaLanguage to be set before schemaSource, so this order must stay.
 			parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaLanguage",
 					"http://www.w3.org/2001/XMLSchema");
-			parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaSource", xsd.openStream());
+			// Given as a URI, the schema is opened and closed by the parser itself.
+			parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaSource", xsd.toExternalForm());
 
 			SAXValidator validator = new SAXValidator(parser.getXMLReader());
 			validator.setErrorHandler(errorHandler);

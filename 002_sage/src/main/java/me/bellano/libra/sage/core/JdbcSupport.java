@@ -177,7 +177,13 @@ public abstract class JdbcSupport {
 
 	private Connection getConnection() throws SQLException {
 		Connection conn = getPureConnection();
-		checkAndSetCatalog(conn);
+		try {
+			checkAndSetCatalog(conn);
+		} catch (SQLException e) {
+			// The connection goes back before the failure is passed on.
+			closeConnection(conn);
+			throw e;
+		}
 		return conn;
 	}
 

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.DataSource;
@@ -36,7 +37,8 @@ import me.bellano.libra.xml.XmlParserException;
  */
 public class SqlFactory {
 	private static AtomicInteger sfid = new AtomicInteger();
-	private static Map<Integer, SqlFactory> map = new LinkedHashMap<Integer, SqlFactory>();
+	// Keyed by id, so in the order the factories were built, and safe for factories built at once.
+	private static Map<Integer, SqlFactory> map = new ConcurrentSkipListMap<Integer, SqlFactory>();
 	private static Map<String, SqlFactory> nmap = new LinkedHashMap<String, SqlFactory>();
 
 	public static SqlFactory cloneInstance(DataSource ds, String databasename, SqlFactory sf)

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +81,22 @@ public class JdbcUtilsTest {
 		assertEquals(Arrays.asList("dept"), ju.getTables());
 		assertEquals(Arrays.asList("plus1"), ju.getFunctions());
 		assertEquals(Arrays.asList("names"), ju.getProcedures());
+
+		// db.url names no database, so none can be selected: the connection is closed all the same.
+		List<Connection> handed = new ArrayList<Connection>();
+		DataSource server = (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class<?>[] { DataSource.class },
+				(proxy, m, args) -> {
+					Object r = m.invoke(ds, args);
+					if (r instanceof Connection)
+						handed.add((Connection) r);
+					return r;
+				});
+		try {
+			new JdbcUtils(server);
+			fail();
+		} catch (RuntimeException e) {
+		}
+		assertTrue(handed.get(0).isClosed());
 	}
 
 	@Test

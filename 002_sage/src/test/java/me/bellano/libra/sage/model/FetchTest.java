@@ -22,14 +22,14 @@ public class FetchTest {
 		JdbcUtils ju = new JdbcUtils(ds, "sage_fetch");
 		ju.execute("CREATE TABLE owner(id INT PRIMARY KEY, name VARCHAR(30))");
 		ju.execute("CREATE TABLE club(id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(40) NOT NULL UNIQUE,"
-				+ " owner INT NOT NULL, FOREIGN KEY (owner) REFERENCES owner(id))");
+				+ " owner INT NOT NULL, FOREIGN KEY (owner) REFERENCES owner(id), UNIQUE (owner, title))");
 
 		SqlFactory sf = SqlFactory.newInstance(ds, "sage_fetch");
 		SqlTable club = sf.fetchTable("club");
 		assertEquals("[id, title, owner]", Arrays.toString(names(club.getVars())));
 		assertEquals("VARCHAR(40)", club.getVar("title").getType().toString());
 		assertTrue(club.isAutoIncrement() && club.isKey("id"));
-		assertTrue(club.isUnique("title") && club.isNotNull("title"));
+		assertTrue(club.isUnique("title") && club.isNotNull("title") && !club.isUnique("owner"));
 		assertSame(sf.getDatabase().getTable("owner"), club.getForeignTable("owner"));
 		assertEquals("id", club.getForeignKey("owner").getName());
 

@@ -30,6 +30,10 @@ public class FormatTest {
 
 		assertEquals("SELECT a,b FROM t WHERE a IN(1,2);", FormatSql.COMPACT.format(" SELECT  a ,  b\nFROM t WHERE a IN ( 1 , 2 ) "));
 		assertEquals("SELECT a,b\n\tFROM t\n\tWHERE a=1;\n", new BeautyFormat().format("SELECT a, b FROM t WHERE a=1"));
+		assertEquals("DELETE FROM t\n\tWHERE a=1;\nSELECT a\n\tFROM t\n\tWHERE a=1;\n",
+				new BeautyFormat().format("DELETE FROM t WHERE a=1; SELECT a FROM t WHERE a=1"));
+		String wide = "SELECT " + "a".repeat(70) + ",b";
+		assertEquals(wide + "\n\tFROM t;\n", new BeautyFormat().format(wide + " FROM t"));
 		assertEquals("\t\tBEGIN\n\t\tEND;", new IndentFormat().format("BEGIN\nEND;\n"));
 
 		assertEquals("dept", new DefaultMask().mask("dept"));

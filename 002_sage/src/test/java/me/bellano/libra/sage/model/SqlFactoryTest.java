@@ -21,6 +21,7 @@ import me.bellano.libra.sage.TestDb;
 import me.bellano.libra.sage.core.JdbcUtils;
 import me.bellano.libra.sage.core.dialect.Dialect;
 import me.bellano.libra.sage.mask.Md5Mask;
+import me.bellano.libra.sage.model.operator.ManagerTypes;
 import me.bellano.libra.sage.model.operator.SQLExistsException;
 import me.bellano.libra.sage.model.orm.DataPack;
 
@@ -132,6 +133,11 @@ public class SqlFactoryTest {
 		item.delete();
 		shelf.delete();
 		assertTrue(!sf.getJdbcUtils().getTables().contains("shelf"));
+
+		ManagerTypes types = new ManagerTypes(text, sf.createType(SqlVarType.BOOLEAN, 0, null, 9));
+		types.del(text);
+		assertEquals(9, types.getAll()[0].getIndex());
+		assertEquals(1, types.getSize());
 	}
 
 	@Test

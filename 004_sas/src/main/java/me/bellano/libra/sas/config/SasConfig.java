@@ -15,6 +15,8 @@ import java.util.regex.Pattern;
 
 import me.bellano.libra.sas.exception.SasConfigException;
 
+import org.apache.commons.io.IOUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -125,8 +127,10 @@ public abstract class SasConfig extends Properties {
 
 	public void createFlag() {
 		try {
+			flag.mkdirs();
 			flagfile.createNewFile();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -217,9 +221,10 @@ public abstract class SasConfig extends Properties {
 			is = SasConfig.class.getResourceAsStream("bin.sas");
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String line = null;
+		BufferedWriter writer = null;
 		try {
 			
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os,"GBK"));
+			writer = new BufferedWriter(new OutputStreamWriter(os,"GBK"));
 
 			while((line = in.readLine())!=null){
 				Matcher matcher = pattern.matcher(line);
@@ -247,6 +252,9 @@ public abstract class SasConfig extends Properties {
 		} catch (SasConfigException e) {
 			logger.error("SAS配置不完全!\n"+line+"行无法识别");
 			e.printStackTrace();
+		} finally {
+			// Also when a line stops the render: the lines before it are written out.
+			IOUtils.closeQuietly(writer, in);
 		}
 
 	}

@@ -30,7 +30,9 @@ public class SasSystemConfig extends Properties {
 	
 	public SasSystemConfig(String name, InputStream is) throws IOException {
 		this.name=name;
-		load(this.getClass().getResourceAsStream("SDE.properties"));
+		try (InputStream bundled = this.getClass().getResourceAsStream("SDE.properties")) {
+			load(bundled);
+		}
 		String root = System.getProperty("usr.dir");
 		if(!replaceLoad(new File(root,"SDE.properties")))
 			replaceLoad(new File(new File(root,name),"SDE.properties"));
@@ -71,8 +73,8 @@ public class SasSystemConfig extends Properties {
 	 * Only a missing file returns false; other IOExceptions propagate.
 	 */
 	private boolean replaceLoad(File file) throws IOException{
-		try {
-			load(new FileInputStream(file));
+		try (InputStream in = new FileInputStream(file)) {
+			load(in);
 			return true;
 		}catch(FileNotFoundException e){
 			return false;

@@ -1,6 +1,7 @@
 package me.bellano.libra.sas.scanner;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import me.bellano.libra.sas.config.SasConfig;
 import me.bellano.libra.sas.exception.SasAbortException;
@@ -77,12 +78,16 @@ public abstract class AbstractScanner<V, T extends SasConfig> implements
 
 	@Override
 	public V take() {
-		// Returns null only once finished and empty. Otherwise it blocks; an interrupt is logged
-		// and the wait retried.
+		// Returns null only once finished and empty. Otherwise it waits in 10 ms steps, so a finish
+		// with no further item ends the wait; an interrupt is logged and the wait retried.
 		if (config.isFinished() && queue.size() == 0)
 			return null;
 		try {
-			return queue.take();
+			V v;
+			while ((v = queue.poll(10, TimeUnit.MILLISECONDS)) == null)
+				if (config.isFinished() && queue.size() == 0)
+					return null;
+			return v;
 		} catch (InterruptedException e) {
 			logger.warn("结果获取被中断");
 			return take();

@@ -40,7 +40,7 @@ public class SasSession implements Runnable {
 
 	private SessionScanner ss;
 
-	private boolean flag = false;
+	private volatile boolean flag = false;
 
 	private AtomicBoolean wait = new AtomicBoolean();
 
@@ -118,13 +118,12 @@ public class SasSession implements Runnable {
 	}
 
 	/**
-	 * Waits in 10 ms steps until the previous task is claimed; put then blocks until the scanner
-	 * takes this one.
+	 * Waits in 10 ms steps until the previous task is claimed and this one marks itself pending, in
+	 * one step, so of two submitters only one goes on; put then blocks until the scanner takes it.
 	 */
 	protected <V, T extends TaskConfig> void invoke(TaskScanner<V, T> ts) throws InterruptedException {
-		while (task.get())
+		while (!task.compareAndSet(false, true))
 			Thread.sleep(10);
-		task.set(true);
 		sq.put(ts);
 	}
 

@@ -22,7 +22,7 @@ public class SessionScanner extends AbstractScanner<String, SessionConfig> imple
 
 	protected final Logger logger = LoggerFactory.getLogger(getClass());
 
-	private boolean shutdown = false;
+	private volatile boolean shutdown = false;
 
 	private Process p = null;
 
@@ -56,15 +56,19 @@ public class SessionScanner extends AbstractScanner<String, SessionConfig> imple
 		} catch (IOException e) {
 			throw new SasNotRunException();
 		}
-		// Polls in 10 ms steps, ignoring interrupts, until the config reports that the process has
-		// started.
+		// Polls in 10 ms steps until the config reports that the process has started. A process
+		// that ends first, or an interrupt, means SAS does not run.
 		while (!config.isStarted()) {
 			synchronized (p) {
 				try {
 					p.wait(10L);
 				} catch (InterruptedException e) {
+					p.destroy();
+					throw new SasNotRunException();
 				}
 			}
+			if (!p.isAlive() && !config.isStarted())
+				throw new SasNotRunException();
 		}
 		logger.debug(getName() + "开始运行...");
 	}

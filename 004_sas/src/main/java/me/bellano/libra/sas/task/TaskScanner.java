@@ -30,13 +30,16 @@ public abstract class TaskScanner<V, T extends TaskConfig> extends AbstractScann
 
 	@Override
 	public void finallizeScanner(T config) throws SasRunErrorException {
-		// wait until the session's command file is gone
-		while (getSessionConfig().getCmdFile().exists()) {
-			// Polls in 10 ms steps and ignores interrupts.
+		// wait until the session's command file is gone, or the session has finished and never
+		// will remove it
+		while (getSessionConfig().getCmdFile().exists() && !getSessionConfig().isFinished()) {
+			// Polls in 10 ms steps; an interrupt ends the wait and stays set.
 			synchronized (this) {
 				try {
 					wait(10);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}

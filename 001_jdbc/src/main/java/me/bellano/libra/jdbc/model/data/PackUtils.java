@@ -44,8 +44,8 @@ public class PackUtils {
 				return null;
 			}
 		} else {
-			// The exact class is returned unchanged, and any value can become a String. All other
-			// targets go through valueOf(String).
+			// The exact class is returned unchanged, and any value can become a String. A char takes
+			// the one character of the value's text; all other targets go through valueOf(String).
 			if (value.getClass().equals(type)) {
 				return (T) value;
 			} else if (type.equals(String.class)) {
@@ -61,6 +61,13 @@ public class PackUtils {
 			}
 			if (targetType == null) {
 				throw new JdbcAccessException("无法返回该值。" + value);
+			} else if (targetType.equals(Character.class)) {
+				// Character has no valueOf(String)
+				String text = String.valueOf(value);
+				if (text.length() != 1) {
+					throw new JdbcAccessException("无法返回该值。" + value);
+				}
+				return (T) Character.valueOf(text.charAt(0));
 			} else {
 				try {
 					// 通过目标类型的静态valueOf(String)方法转换

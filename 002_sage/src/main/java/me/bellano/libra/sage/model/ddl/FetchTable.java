@@ -191,13 +191,19 @@ public class FetchTable extends
 	}
 	
 	/**
-	 * keys must already be filled. Primary key columns and null COLUMN_NAME rows are skipped, and
-	 * the remaining names keep their original case.
+	 * keys must already be filled. Primary key columns, null COLUMN_NAME rows and the columns of an
+	 * index over several columns (none of them is unique alone) are skipped, and the remaining
+	 * names keep their original case.
 	 */
 	protected String[] handleUnique(ResultSet rs) throws SQLException{
 		List<String> list = new LinkedList<String>();
+		// index name -> its column, or null once the index has a second column
+		Map<String,String> index = new LinkedHashMap<String,String>();
 		while(rs.next()){
-			String u = rs.getString("COLUMN_NAME");
+			String name = rs.getString("INDEX_NAME");
+			index.put(name, index.containsKey(name) ? null : rs.getString("COLUMN_NAME"));
+		}
+		for(String u : index.values()){
 			if(u != null && !keys.contains(u.toLowerCase())){
 				list.add(u);
 			}

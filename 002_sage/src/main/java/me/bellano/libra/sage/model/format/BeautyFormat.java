@@ -9,7 +9,8 @@ public class BeautyFormat implements FormatSql {
 	 */
 	private static Pattern p = Pattern.compile("(?<=(\n|^)" + ")([^\n]+)(?=(\n|$))");
 	/**
-	 * The greedy match splits after the last comma within the first 71 characters.
+	 * The greedy match, from the start of the line, splits after the last comma within the first
+	 * 71 characters.
 	 */
 	private static Pattern p2 = Pattern.compile("(.{1,70},)(.+)");
 	private static String BREAK = "(;|\\b(BEGIN|THEN)\\b)";
@@ -25,7 +26,7 @@ public class BeautyFormat implements FormatSql {
 		// i counts statement-keyword depth, j counts IF nesting.
 		int i = 0,j = 0;
 		Matcher m = p.matcher(sql);
-		String temp = new String(sql);
+		StringBuffer temp = new StringBuffer();
 		while(m.find()){
 			String name = m.group();
 			// END IF; or END; resets the statement depth and closes one IF level.
@@ -34,7 +35,8 @@ public class BeautyFormat implements FormatSql {
 				j--;
 			}
 			
-			temp = temp.replace(name, get(i+j) + get(m.group(2),i+j+1));
+			// Each line is replaced where it stands, so a repeated line is indented only once.
+			m.appendReplacement(temp, Matcher.quoteReplacement(get(i+j) + get(m.group(2),i+j+1)));
 			
 			if(name.startsWith("IF")){
 				j++;
@@ -53,7 +55,8 @@ public class BeautyFormat implements FormatSql {
 				i--;
 			}
 		}
-		return temp;
+		m.appendTail(temp);
+		return temp.toString();
 	}
 
 	private String get(int i){
@@ -71,7 +74,7 @@ public class BeautyFormat implements FormatSql {
 	private String get(String sql  , int i){
 		if(sql.length() > 70){
 			Matcher m = p2.matcher(sql);
-			if(m.find()){
+			if(m.lookingAt()){
 				return m.group(1) + "\n" + get(i) + get(m.group(2) , i);
 			}
 		}

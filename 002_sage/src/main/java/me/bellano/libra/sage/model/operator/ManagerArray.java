@@ -65,7 +65,8 @@ public abstract class ManagerArray<T, V> {
 	 */
 	public void del(T t) {
 		try {
-			int ind = this.getIndexOf(this.getName(t));
+			// The stored object's array position, which getIndexOf need not give (see ManagerTypes).
+			int ind = Arrays.asList(this.objs).indexOf(this.get(this.getName(t)));
 			T[] vvs = Arrays.copyOf(this.objs, this.objs.length - 1);
 			if (ind > 0)
 				System.arraycopy(this.objs, 0, vvs, 0, ind - 1);

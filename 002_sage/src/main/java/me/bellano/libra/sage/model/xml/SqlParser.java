@@ -558,9 +558,12 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 					Object[] sv = new Object[spt.getParamSize()];
 					// Each quoted value in one row fills the next slot, in order. The array is
 					// sized to the procedure's parameter count, so slots with no value stay null,
-					// and addTokens decides whether the row is accepted. For example, "'1','tom'"
-					// for a two-parameter procedure gives {"1","tom"}.
+					// and addTokens decides whether the row is accepted; a value past the last slot
+					// lengthens the array, so such a row is refused there too. For example,
+					// "'1','tom'" for a two-parameter procedure gives {"1","tom"}.
 					for(int i=0; mp.find(); i++) {
+						if(i == sv.length)
+							sv = Arrays.copyOf(sv, i + 1);
 						sv[i] = mp.group(1);
 					}
 					try {
