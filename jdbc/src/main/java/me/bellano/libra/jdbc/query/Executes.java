@@ -25,29 +25,29 @@ public class Executes
 
 	@Override
 	protected Void query(Statement u, String sql, Void p) {
-		String abc = null;
+		String statement = null;
 		try {
 			if (sql.indexOf(';') < sql.length()) {
 				StringTokenizer st = new StringTokenizer(sql, ";");
 				while (st.hasMoreTokens()) {
-					abc = st.nextToken().trim();
+					statement = st.nextToken().trim();
 					// Empty pieces, such as after a trailing ';', are not batched.
-					if (!abc.isEmpty()) {
-						u.addBatch(abc);
+					if (!statement.isEmpty()) {
+						u.addBatch(statement);
 					}
 				}
 				try {
 					u.executeBatch();
 				} catch (BatchUpdateException e) {
 					// find the statement that failed, for the error message
-					int[] x = e.getUpdateCounts();
-					for (int i = 0; i < x.length; i++) {
-						if (x[i] == Statement.EXECUTE_FAILED) {
+					int[] counts = e.getUpdateCounts();
+					for (int i = 0; i < counts.length; i++) {
+						if (counts[i] == Statement.EXECUTE_FAILED) {
 							st = new StringTokenizer(sql, ";");
 							int j = 0;
 							while (st.hasMoreTokens()) {
-								abc = st.nextToken().trim();
-								if (abc.isEmpty()) {
+								statement = st.nextToken().trim();
+								if (statement.isEmpty()) {
 									continue;
 								}
 								if (j++ == i) {
@@ -57,15 +57,15 @@ public class Executes
 							break;
 						}
 					}
-					// Rethrown so the outer catch wraps it with the statement in abc.
+					// Rethrown so the outer catch wraps it with the failed statement.
 					throw e;
 				}
 			} else {
-				abc = sql;
+				statement = sql;
 				u.executeUpdate(sql);
 			}
 		} catch (SQLException e) {
-			throw new JdbcAccessException("执行语句:" + abc, e);
+			throw new JdbcAccessException("执行语句:" + statement, e);
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public abstract class JdbcSupport {
 
 	private MetaDataQuery<List<String>> mdq = new MetaDataQuery<>(qc);
 
-	private AtomicInteger ai = new AtomicInteger();
+	private AtomicInteger connections = new AtomicInteger();
 	private final DataSource ds;
 
 	/**
@@ -162,7 +162,7 @@ public abstract class JdbcSupport {
 	}
 
 	public int get() {
-		return ai.get();
+		return connections.get();
 	}
 
 	public List<String> getCatalogs() {
@@ -214,7 +214,7 @@ public abstract class JdbcSupport {
 					.getDatabaseProductName()).getSqlDialect();
 		}
 		// Counts every connection handed out; get() reports the total.
-		ai.getAndIncrement();
+		connections.getAndIncrement();
 		return conn;
 	}
 

@@ -63,10 +63,10 @@ public class SqlFactory {
 		} while (f.canWrite());
 		sf.save(new FileOutputStream(f));
 		f.setReadOnly();
-		SqlFactory sx = newInstance(si, new FileInputStream(f));
+		SqlFactory copy = newInstance(si, new FileInputStream(f));
 		f.delete();
-		sx.getDatabase().rebuild();
-		return sx;
+		copy.getDatabase().rebuild();
+		return copy;
 	}
 
 	/**

@@ -17,15 +17,15 @@ public class SqlInfo implements SqlObject{
 
 	private final boolean ismask;
 
-	private final JdbcUtils su;
+	private final JdbcUtils ju;
 	
 	private boolean all = false;
  
-	public SqlInfo(boolean ismask, JdbcUtils su){
-		this(null,null,ismask,su);
+	public SqlInfo(boolean ismask, JdbcUtils ju){
+		this(null,null,ismask,ju);
 	}
 	
-	public SqlInfo(String prefix, Mask mask, boolean ismask, JdbcUtils su){
+	public SqlInfo(String prefix, Mask mask, boolean ismask, JdbcUtils ju){
 		if(mask == null)mask = new DefaultMask();
 		this.mask = mask;
 		// Prefix must be a letter or underscore plus up to 14 letters, digits or underscores, so
@@ -33,19 +33,19 @@ public class SqlInfo implements SqlObject{
 		if(prefix == null || !prefix.matches("[_a-zA-Z][_0-9a-zA-Z]{0,14}"))prefix = "";
 		this.prefix = prefix;
 		this.ismask = ismask;
-		// getId and getName both read the default catalog from su, so a null JdbcUtils is rejected
+		// getId and getName both read the default catalog from ju, so a null JdbcUtils is rejected
 		// here.
-		if(su == null)throw new NullPointerException("数据库操作类SageUtils为空！");
-		this.su = su;
+		if(ju == null)throw new NullPointerException("数据库操作类SageUtils为空！");
+		this.ju = ju;
 	}
 
 	@Override
 	public String getId() {
-		return su.getDefaultCatalog();
+		return ju.getDefaultCatalog();
 	}
 
 	public JdbcUtils getJdbcUtils() {
-		return su;
+		return ju;
 	}
 
 	public Mask getMask() {
@@ -54,7 +54,7 @@ public class SqlInfo implements SqlObject{
 
 	@Override
 	public String getName() {
-		return su.getDefaultCatalog();
+		return ju.getDefaultCatalog();
 	}
 
 	@Override

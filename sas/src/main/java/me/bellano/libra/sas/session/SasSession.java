@@ -112,9 +112,9 @@ public class SasSession implements Runnable {
 	}
 
 	public TaskScanner<String, TaskConfig> invoke(String sas) throws InterruptedException {
-		SasSubmit ssx = new SasSubmit(ss.getConfig(), sas);
-		invoke(ssx);
-		return ssx;
+		SasSubmit submit = new SasSubmit(ss.getConfig(), sas);
+		invoke(submit);
+		return submit;
 	}
 
 	/**

@@ -277,9 +277,9 @@ public class SqlXml extends AbstractDTDParser<Database, SqlInfo> {
 				for (ForeignKey fk : t.getForeignKeys()) {
 					Element ie = te.addElement("foreign-key");
 					ie.addAttribute("foreignTable", fk.foreignTable());
-					Element xx = ie.addElement("reference");
-					xx.addAttribute("local", fk.getLocalColumn());
-					xx.addAttribute("foreign", fk.getForeignColumn());
+					Element reference = ie.addElement("reference");
+					reference.addAttribute("local", fk.getLocalColumn());
+					reference.addAttribute("foreign", fk.getForeignColumn());
 				}
 			}
 		} catch (JdbcAccessException e) {

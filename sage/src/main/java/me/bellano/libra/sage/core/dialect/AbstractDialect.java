@@ -57,9 +57,9 @@ public abstract class AbstractDialect implements SqlDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
+		public String handle(ResultSet rs, int column) throws SQLException {
 			// 参数：catalog; schema; FUNCTION_NAME; REMARKS; FUNCTION_TYPE; SPECIFIC_NAME;
-			return getFunctionName(super.handle(rs, collumnIndex), rs.getString(2), rs.getInt(8));
+			return getFunctionName(super.handle(rs, column), rs.getString(2), rs.getInt(8));
 		}
 
 		@Override
@@ -79,10 +79,10 @@ public abstract class AbstractDialect implements SqlDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
+		public String handle(ResultSet rs, int column) throws SQLException {
 			// MySQL中，参数为：catalog; procedure_schem; PROCEDURE_NAME; PROCEDURE_TYPE;
 			// 只需要PROCEDURE_NAME参数即可
-			return getProcedureName(super.handle(rs, collumnIndex), rs.getString(2), rs.getInt(8));
+			return getProcedureName(super.handle(rs, column), rs.getString(2), rs.getInt(8));
 		}
 
 		@Override
@@ -106,10 +106,10 @@ public abstract class AbstractDialect implements SqlDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
+		public String handle(ResultSet rs, int column) throws SQLException {
 			// MySQL中，参数为：catalog; schema; TABLE_NAME, TABLE_TYPE;
 			// 只需要TABLE_NAME参数即可
-			return super.handle(rs, collumnIndex).toLowerCase();
+			return super.handle(rs, column).toLowerCase();
 		}
 
 		@Override
@@ -164,10 +164,10 @@ public abstract class AbstractDialect implements SqlDialect {
 		if (sf.getVarSize() == 0) {
 			return "SELECT " + sqlPrefix() + sf.toString() + "();";
 		} else {
-			String abc = "";
+			String marks = "";
 			for (int i = 1; i < sf.getVarSize(); i++)
-				abc += ",?";
-			return "SELECT " + sqlPrefix() + sf.toString() + "(?" + abc.trim() + ");";
+				marks += ",?";
+			return "SELECT " + sqlPrefix() + sf.toString() + "(?" + marks + ");";
 		}
 	}
 
@@ -179,10 +179,10 @@ public abstract class AbstractDialect implements SqlDialect {
 		if (sp.getVarSize() == 0) {
 			return "{CALL " + sqlPrefix() + sp.toString() + "()}";
 		} else {
-			String abc = "";
+			String marks = "";
 			for (int i = 1; i < sp.getVarSize(); i++)
-				abc += ",?";
-			return "{CALL " + sqlPrefix() + sp.toString() + "(?" + abc.trim() + ")}";
+				marks += ",?";
+			return "{CALL " + sqlPrefix() + sp.toString() + "(?" + marks + ")}";
 		}
 	}
 

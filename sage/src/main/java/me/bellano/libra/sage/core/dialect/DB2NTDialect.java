@@ -38,8 +38,8 @@ public class DB2NTDialect extends AbstractDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
-			return super.handle(rs, collumnIndex).toLowerCase();
+		public String handle(ResultSet rs, int column) throws SQLException {
+			return super.handle(rs, column).toLowerCase();
 		}
 
 		@Override
@@ -66,8 +66,8 @@ public class DB2NTDialect extends AbstractDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
-			return super.handle(rs, collumnIndex).toLowerCase();
+		public String handle(ResultSet rs, int column) throws SQLException {
+			return super.handle(rs, column).toLowerCase();
 		}
 
 		@Override
@@ -91,8 +91,8 @@ public class DB2NTDialect extends AbstractDialect {
 		}
 
 		@Override
-		public String handle(ResultSet rs, int collumnIndex) throws SQLException {
-			return super.handle(rs, collumnIndex).toLowerCase();
+		public String handle(ResultSet rs, int column) throws SQLException {
+			return super.handle(rs, column).toLowerCase();
 		}
 
 		@Override

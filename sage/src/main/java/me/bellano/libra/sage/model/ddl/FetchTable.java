@@ -55,20 +55,20 @@ public class FetchTable extends
 	}
 	
 	private String getPureTableName(String name){
-		String x = sf.getDatabase().getSqlInfo().getPrefix();
-		if(!x.equals("") && name.startsWith(x)){
+		String prefix = sf.getDatabase().getSqlInfo().getPrefix();
+		if(!prefix.equals("") && name.startsWith(prefix)){
 			// Drops the prefix and one separator character, e.g. prefix "ab" turns "ab_user" into
 			// "user".
-			return name.substring(x.length() + 1);
+			return name.substring(prefix.length() + 1);
 		}
 		return name;
 	}
 	
 	private String getTableName(){
-		String x = sf.getDatabase().getSqlInfo().getPrefix();
+		String prefix = sf.getDatabase().getSqlInfo().getPrefix();
 		// With prefix "ab" and table "user" this gives "ab_user"; with an empty prefix the bare
 		// name is used.
-		return x.equals("") ? table : (x + "_" + table);
+		return prefix.equals("") ? table : (prefix + "_" + table);
 	}
 	
 	/**

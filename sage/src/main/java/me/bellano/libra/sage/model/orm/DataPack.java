@@ -13,7 +13,7 @@ public class DataPack {
 	private final Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 	private final SqlVar[] sqlVars;
 
-	private static final String formatt = "%1$03d+%1$032d+%1$032d+%1$032d";
+	private static final String rule = "%1$03d+%1$032d+%1$032d+%1$032d";
 	private static final String format = "%1$03d|%2$-32s|%3$-32s|";
 
 	/**
@@ -85,7 +85,7 @@ public class DataPack {
 	public void print() {
 		// Formatting 0 gives "000+000…", and replacing every '0' with '-' turns it into a dashed
 		// rule, e.g. "---+---…", whose columns line up with the rows below.
-		System.out.println(String.format(formatt, 0).replaceAll("0", "-"));
+		System.out.println(String.format(rule, 0).replaceAll("0", "-"));
 		for (int i = 0; i < sqlVars.length; i++) {
 			Object o = getValue(i);
 			String x = String.format(format, i, sqlVars[i].getDescription(),

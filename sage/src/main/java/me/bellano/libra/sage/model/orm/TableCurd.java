@@ -144,10 +144,10 @@ public class TableCurd implements Curd {
 	public <T> T sync(T t) throws SQLException {
 		// A null t or a table without auto-increment is returned unchanged.
 		if (t != null && st.isAutoIncrement()) {
-			SqlVar[] xx = filterKey(st.getVars());
+			SqlVar[] vs = filterKey(st.getVars());
 			try {
-				// t's non-key values are unpacked in xx order to bind the lookup.
-				DataPack dp = ju.load(sd.getQueryByNames(st, xx), st.getVars(), xx, ju.getMappings().unpack(t, xx));
+				// t's non-key values are unpacked in vs order to bind the lookup.
+				DataPack dp = ju.load(sd.getQueryByNames(st, vs), st.getVars(), vs, ju.getMappings().unpack(t, vs));
 				// Only the first primary key receives the looked-up value.
 				SqlVar v = st.getPrimaryKeys()[0];
 				st.setValueOf(t, v, dp.getValue(v));

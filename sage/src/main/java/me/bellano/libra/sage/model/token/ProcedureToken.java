@@ -14,7 +14,7 @@ import me.bellano.libra.sage.model.SqlProcedure;
 public class ProcedureToken {
 
 	private final SqlProcedure sp;
-	private final Queue<Object[]> svt = new LinkedList<Object[]>();
+	private final Queue<Object[]> tokens = new LinkedList<Object[]>();
 	
 	public ProcedureToken(SqlProcedure sp) {
 		this.sp = sp;
@@ -24,22 +24,22 @@ public class ProcedureToken {
 	 * A null row or one whose length differs from getParamSize is rejected and not queued. Returns
 	 * this for chaining.
 	 */
-	public ProcedureToken addTokens(Object... svt) throws ParamNotMatchException {
-		if (check(svt)) {
-			this.svt.offer(svt);
+	public ProcedureToken addTokens(Object... row) throws ParamNotMatchException {
+		if (check(row)) {
+			this.tokens.offer(row);
 		} else {
-			throw new ParamNotMatchException("参数" + Arrays.toString(svt) + "不匹配当前Token");
+			throw new ParamNotMatchException("参数" + Arrays.toString(row) + "不匹配当前Token");
 		}
 		return this;
 	}
 	
-	private boolean check(Object[] svt) {
-		return svt != null && svt.length == getParamSize();
+	private boolean check(Object[] row) {
+		return row != null && row.length == getParamSize();
 	}
 	
 	public void commit() throws SQLException {
 		// Rows are sent in the order they were added.
-		sp.getJdbcUtils().executeBatch(sp.execSql(), JdbcUtils.getTypes(sp.getVars()), svt.toArray(new Object[][]{}));
+		sp.getJdbcUtils().executeBatch(sp.execSql(), JdbcUtils.getTypes(sp.getVars()), tokens.toArray(new Object[][]{}));
 	}
 	
 	public int getParamSize() {
@@ -51,7 +51,7 @@ public class ProcedureToken {
 	}
 
 	public Queue<Object[]> getTokens() {
-		return svt;
+		return tokens;
 	}
 	
 }

@@ -108,12 +108,12 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 				// tom} gives #p1{ then '1','tom'; then } on indented lines. Every value is quoted
 				// and comma-separated, and the last one ends the row with ';'.
 				value += "\n\t\t#" + spt.getSqlProcedure().getName() + "{";
-				for(Object[] svt: spt.getTokens()) {
+				for(Object[] row: spt.getTokens()) {
 					value +=  "\n\t\t\t";
-					for(int i=0; i < svt.length - 1; i++) {
-						value += "\'" + svt[i] + "\',";
+					for(int i=0; i < row.length - 1; i++) {
+						value += "\'" + row[i] + "\',";
 					}
-					value += "\'" + svt[svt.length - 1] + "\';";
+					value += "\'" + row[row.length - 1] + "\';";
 				}
 				value += "\n\t\t}\n";
 			}
@@ -187,10 +187,10 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 		}
 
 		private void addPackUtilsElement(PackUtils pu, Element root) {
-			Collection<Class<?>> xx = pu.values();
-			if(xx.size() > 0) {
+			Collection<Class<?>> editors = pu.values();
+			if(editors.size() > 0) {
 				Element e = getQElement(PACK_UTILS, root);
-				for(Class<?> cls: xx) {
+				for(Class<?> cls: editors) {
 					e.addElement(PROPERTY_EDITOR).addAttribute(CLASS, cls.getName());
 				}
 				add(e, root);
@@ -402,9 +402,9 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 				addTableElement(t, root);
 				// Tables without mappings are left out, so addMappingsElement can skip an empty
 				// map.
-				Collection<Mapping<?>> xx = t.getJdbcUtils().getMappings().getAll();
-				if(xx.size() > 0) {
-					map.put(t, xx);
+				Collection<Mapping<?>> mappings = t.getJdbcUtils().getMappings().getAll();
+				if(mappings.size() > 0) {
+					map.put(t, mappings);
 				}
 			}
 			// functions
@@ -604,21 +604,21 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 		}
 
 		private SqlDialect parserInfo(Element e, SqlInfo si) throws XmlParserException {
-			String abc = e.element(INFO_SQL).getTextTrim();
-			if(!abc.equals(INFO_SQL_ALL)) {
+			String dialectName = e.element(INFO_SQL).getTextTrim();
+			if(!dialectName.equals(INFO_SQL_ALL)) {
 				si.setAsSupportAllDatabases(false);
 				Dialect d = null;
 				for(Dialect dia: Dialect.values()) {
 					// The info text must equal an enum constant name in lower case. "all" marks
 					// the file as fit for every database and takes the data source's dialect. Any
 					// other name must match that dialect, or parsing fails.
-					if(dia.name().toLowerCase().equals(abc)) {
+					if(dia.name().toLowerCase().equals(dialectName)) {
 						d = dia;
 						break;
 					}
 				}
 				if(d == null) {
-					throw new XmlParserException("Sql方言" + abc + "暂不支持！");
+					throw new XmlParserException("Sql方言" + dialectName + "暂不支持！");
 				} else if(d.getSqlDialect() != si.getJdbcUtils().getDialect()) {
 					throw new XmlParserException("该文件流要求的数据库" + d.getDatabaseProductname() + "与数据源数据库" + 
 							si.getJdbcUtils().getDialect().getDatabaseProductName() + "不兼容！"); 
@@ -835,8 +835,8 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 				try {
 					st.setPrimaryKeys(mo.getAll());
 					// The key element exists here, since mo is filled only from its var attribute.
-					String x = e.element(KEY).attributeValue(AUTO_INCREMENT);
-					if(x != null && x.equals("true")) {
+					String autoIncrement = e.element(KEY).attributeValue(AUTO_INCREMENT);
+					if(autoIncrement != null && autoIncrement.equals("true")) {
 						st.setAutoIncrement(true);
 						// setAutoIncrement can leave the flag off when the keys do not qualify.
 						// That is only logged, and parsing continues.
@@ -885,33 +885,33 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			// any order, and unknown names are dropped. The fixed order below matters: tables need
 			// types, mappings need tables, procedures need functions, and injectors and calls need
 			// procedures.
-			Map<String, Collection<Element>> temp = new LinkedHashMap<String, Collection<Element>>();
-			temp.put(INFO, new LinkedHashSet<Element>());
-			temp.put(TYPE, new LinkedHashSet<Element>());
-			temp.put(TABLE, new LinkedHashSet<Element>());
-			temp.put(FUNCTION, new LinkedHashSet<Element>());
-			temp.put(PROCEDURE, new LinkedHashSet<Element>());
-			temp.put(INJECTOR, new LinkedHashSet<Element>());
-			temp.put(CALL, new LinkedHashSet<Element>());
-			temp.put(MAPPINGS, new LinkedHashSet<Element>());
-			temp.put(PACK_UTILS, new LinkedHashSet<Element>());
+			Map<String, Collection<Element>> sections = new LinkedHashMap<String, Collection<Element>>();
+			sections.put(INFO, new LinkedHashSet<Element>());
+			sections.put(TYPE, new LinkedHashSet<Element>());
+			sections.put(TABLE, new LinkedHashSet<Element>());
+			sections.put(FUNCTION, new LinkedHashSet<Element>());
+			sections.put(PROCEDURE, new LinkedHashSet<Element>());
+			sections.put(INJECTOR, new LinkedHashSet<Element>());
+			sections.put(CALL, new LinkedHashSet<Element>());
+			sections.put(MAPPINGS, new LinkedHashSet<Element>());
+			sections.put(PACK_UTILS, new LinkedHashSet<Element>());
 			
 			Iterator ie = root.elementIterator();
 			Element it;
 			while(ie.hasNext()) {
 				it = (Element) ie.next();
-				Collection<Element> c = temp.get(it.getName());
+				Collection<Element> c = sections.get(it.getName());
 				if(c != null) {
 					c.add(it);
 				}
 			}
 			// info
-			if(temp.get(INFO).size() == 0) {
+			if(sections.get(INFO).size() == 0) {
 				throw new XmlParserException("未找到INFO信息。");
 			}
 			// Only the first info element is read and later ones are ignored. The same holds for
 			// pack-utils, mappings and call below.
-			ie = temp.get(INFO).iterator();
+			ie = sections.get(INFO).iterator();
 			Element e;
 			while(ie.hasNext()) {
 				e = (Element) ie.next();
@@ -919,7 +919,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 				break;
 			}
 			// pack-utils
-			ie = temp.get(PACK_UTILS).iterator();
+			ie = sections.get(PACK_UTILS).iterator();
 			while(ie.hasNext()) {
 				e = (Element) ie.next();
 				parserPackUtils(e, si);
@@ -928,34 +928,34 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			// data
 			SqlFactory sf = new SqlFactory(si);
 			// type
-			for(Element ty: temp.get(TYPE)) {
+			for(Element ty: sections.get(TYPE)) {
 				parserType(ty, sf);
 			}
 			// table
-			for(Element ty: temp.get(TABLE)) {
+			for(Element ty: sections.get(TABLE)) {
 				parserTable(ty, sf);
 			}
 			// mappings
-			ie = temp.get(MAPPINGS).iterator();
+			ie = sections.get(MAPPINGS).iterator();
 			while(ie.hasNext()) {
 				e = (Element) ie.next();
 				parserMappings(e, sf);
 				break;
 			}
 			// function
-			for(Element ty: temp.get(FUNCTION)) {
+			for(Element ty: sections.get(FUNCTION)) {
 				parserFunction(ty, sf);
 			}
 			// procedure
-			for(Element ty: temp.get(PROCEDURE)) {
+			for(Element ty: sections.get(PROCEDURE)) {
 				parserProcedure(ty, sf);
 			}
 			// injector
-			for(Element ty: temp.get(INJECTOR)) {
+			for(Element ty: sections.get(INJECTOR)) {
 				parserInjector(ty, sf);
 			}
 			// call
-			ie = temp.get(CALL).iterator();
+			ie = sections.get(CALL).iterator();
 			while(ie.hasNext()) {
 				e = (Element) ie.next();
 				sf.getDatabase().setInitialData(parserCall(e, sf));
