@@ -170,7 +170,7 @@ public class SqlFactory {
 	}
 
 	public static SqlFactory newInstance(SqlInfo si, InputStream xml) throws XmlParserException {
-		return (SqlFactory) SqlParser.INSTANCE.parser(xml, si);
+		return SqlParser.INSTANCE.parser(xml, si);
 	}
 
 	public static <T> Mapping<T> newMapping(Class<T> cls) throws MappingException {

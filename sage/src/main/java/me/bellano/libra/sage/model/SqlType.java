@@ -83,7 +83,7 @@ public class SqlType implements SqlObject{
 	public boolean hasLength() {
 		// Length counts only for types flagged in SqlVarType and only when positive. For example,
 		// 32 on a length type renders as the dialect name followed by "(32)".
-		return type.hasLength() ? length > 0 : false;
+		return type.hasLength() && length > 0;
 	}
 
 	@Override

@@ -230,7 +230,7 @@ public abstract class SasConfig extends Properties {
 				Matcher matcher = pattern.matcher(line);
 				// replace swaps every copy of the placeholder in the line, so a repeated
 				// placeholder that matches again changes nothing more.
-				String result = new String(line);
+				String result = line;
 				while(matcher.find()){
 					String value = this.getProperty(matcher.group(1));
 					if(value==null){

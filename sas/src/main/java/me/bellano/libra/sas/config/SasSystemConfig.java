@@ -62,7 +62,7 @@ public class SasSystemConfig extends Properties {
 			if(command!=null){
 				// 去掉注册表值描述的前缀，只保留命令本身
 				return command.toString().substring(
-					new String("Name:  Type: REG_SZ Value: ").length());
+					"Name:  Type: REG_SZ Value: ".length());
 			}
 		}
 		

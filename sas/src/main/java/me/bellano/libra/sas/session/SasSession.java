@@ -129,7 +129,7 @@ public class SasSession implements Runnable {
 
 	public boolean isShutdown() {
 		// A pending task keeps this false, so the queued task still runs before the session stops.
-		return task.get() ? false : flag;
+		return !task.get() && flag;
 	}
 
 	@Override

@@ -158,8 +158,7 @@ public class DB2NTDialect extends AbstractDialect {
 			// 几乎不可能发生
 			throw new SqlFormatException("表格" + st.getName() + "结构有问题！创建语句生成出错！", e);
 		}
-		String end = ")";
-		return sql + end;
+		return sql + ")";
 	}
 
 	@Override

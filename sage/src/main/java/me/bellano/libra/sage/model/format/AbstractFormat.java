@@ -25,7 +25,7 @@ public abstract class AbstractFormat implements FormatSql {
 	public String format(String sql) throws SqlFormatException{
 		for(PatternFormat p : pf){
 			Matcher m = p.getPattern().matcher(sql);
-			String temp = new String(sql);
+			String temp = sql;
 			while(m.find()){
 				// String.replace swaps every occurrence of the matched text, not only this match.
 				temp = temp.replace(m.group(), p.format(temp, m));

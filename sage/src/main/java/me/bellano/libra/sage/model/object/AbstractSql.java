@@ -96,7 +96,7 @@ public abstract class AbstractSql implements SqlObject {
 	 * own flag alone.
 	 */
 	public boolean isMask() {
-		return isMask ? this.si.isMask() : false;
+		return isMask && this.si.isMask();
 	}
 	
 	public void setLabel(String label){
@@ -113,9 +113,9 @@ public abstract class AbstractSql implements SqlObject {
 		if (this.isMask()) {
 			String pre = this.getPrefix();
 			if (pre.equals(""))
-				return si.getMask().mask((this.getName()));
+				return si.getMask().mask(this.getName());
 			else
-				return pre + "_" + si.getMask().mask((this.getName()));
+				return pre + "_" + si.getMask().mask(this.getName());
 		} else {
 			return this.getName();
 		}

@@ -88,9 +88,8 @@ public class DataPack {
 		System.out.println(String.format(rule, 0).replaceAll("0", "-"));
 		for (int i = 0; i < sqlVars.length; i++) {
 			Object o = getValue(i);
-			String x = String.format(format, i, sqlVars[i].getDescription(),
-					o != null ? o.getClass().getSimpleName() : null);
-			System.out.println(x + o);
+			System.out.println(String.format(format, i, sqlVars[i].getDescription(),
+					o != null ? o.getClass().getSimpleName() : null) + o);
 		}
 	}
 }

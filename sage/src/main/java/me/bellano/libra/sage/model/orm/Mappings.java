@@ -52,7 +52,7 @@ public class Mappings {
 	private final Map<Class<?>, Mapping<?>> bak = new LinkedHashMap<Class<?>, Mapping<?>>();
 	private final PackUtils pu;
 
-	private Map<Class<?>, Class<?>> prime = new LinkedHashMap<Class<?>, Class<?>>();;
+	private Map<Class<?>, Class<?>> prime = new LinkedHashMap<Class<?>, Class<?>>();
 
 	/**
 	 * 构造映射，用以默认的数据组装=我方数据类型 数据提取=我却数据类型

@@ -896,10 +896,10 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			sections.put(MAPPINGS, new LinkedHashSet<Element>());
 			sections.put(PACK_UTILS, new LinkedHashSet<Element>());
 			
-			Iterator ie = root.elementIterator();
+			Iterator<Element> ie = root.elementIterator();
 			Element it;
 			while(ie.hasNext()) {
-				it = (Element) ie.next();
+				it = ie.next();
 				Collection<Element> c = sections.get(it.getName());
 				if(c != null) {
 					c.add(it);
@@ -914,14 +914,14 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			ie = sections.get(INFO).iterator();
 			Element e;
 			while(ie.hasNext()) {
-				e = (Element) ie.next();
+				e = ie.next();
 				parserInfo(e, si);
 				break;
 			}
 			// pack-utils
 			ie = sections.get(PACK_UTILS).iterator();
 			while(ie.hasNext()) {
-				e = (Element) ie.next();
+				e = ie.next();
 				parserPackUtils(e, si);
 				break;
 			}
@@ -938,7 +938,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			// mappings
 			ie = sections.get(MAPPINGS).iterator();
 			while(ie.hasNext()) {
-				e = (Element) ie.next();
+				e = ie.next();
 				parserMappings(e, sf);
 				break;
 			}
@@ -957,7 +957,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 			// call
 			ie = sections.get(CALL).iterator();
 			while(ie.hasNext()) {
-				e = (Element) ie.next();
+				e = ie.next();
 				sf.getDatabase().setInitialData(parserCall(e, sf));
 				break;
 			}
