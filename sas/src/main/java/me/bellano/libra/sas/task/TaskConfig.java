@@ -24,8 +24,8 @@ public class TaskConfig extends SasConfig {
 	public TaskConfig(File cache, File cmd) {
 		super(cache);
 		this.cmd = cmd;
-		this.log = new File(getLogRoot(), "MAIN_LOG.TXT");
-		this.log_check = new File(getLogRoot(), "MAIN_LOG_CHECK.TXT");
+		this.log = new File(getLogRoot(), LOG);
+		this.log_check = new File(getLogRoot(), LOG_CHECK);
 		put("SDE_LOG", log.getAbsolutePath());
 		put("SDE_LOG_CHECK", log_check.getAbsolutePath());
 		put("SDE_FINISH", getFinishFile().getAbsolutePath());

@@ -486,7 +486,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 						logger.warn("函数"+m.group(1)+"重复！该函数不再被添加。");
 					} catch (SQLNotExistsException e1) {
 						throw new XmlParserException("函数"+m.group(1)+"不存在！" + e.getName() + "-" + 
-								e.attributeValue("name")+"解析失败！");
+								e.attributeValue(NAME)+"解析失败！");
 					}
 				}
 			}
@@ -503,7 +503,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 						mo.add(sf.getDatabase().getTable(m.group(1)));
 					} catch (SQLNotExistsException e1) {
 						throw new XmlParserException("表格"+m.group(1)+"不存在！" + e.getName() + "-" + 
-								e.attributeValue("name")+"解析失败！", e1);
+								e.attributeValue(NAME)+"解析失败！", e1);
 					} catch (SQLExistsException e1) {
 						logger.warn("表格"+m.group(1)+"重复！该表格不再被添加。");
 					}
@@ -528,7 +528,7 @@ public class SqlParser extends AbstractXmlParser<SqlFactory, SqlInfo> {
 								m.group(4)));
 					} catch (SQLNotExistsException e1) {
 						throw new XmlParserException("类型序号"+m.group(2)+
-								"不存在！" + e.getName() + "-" + e.attributeValue("name") + "解析失败！", e1);
+								"不存在！" + e.getName() + "-" + e.attributeValue(NAME) + "解析失败！", e1);
 					} catch (SQLExistsException e1) {
 						logger.warn("字段"+m.group(1)+"重复！该字段不再被添加。");
 					}
