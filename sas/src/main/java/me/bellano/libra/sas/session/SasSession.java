@@ -40,11 +40,11 @@ public class SasSession implements Runnable {
 
 	private SessionScanner ss;
 
-	private volatile boolean flag = false;
+	private volatile boolean shutdown = false;
 
-	private AtomicBoolean wait = new AtomicBoolean();
+	private AtomicBoolean waiting = new AtomicBoolean();
 
-	private AtomicBoolean task = new AtomicBoolean(false);
+	private AtomicBoolean pending = new AtomicBoolean(false);
 
 	public SasSession() {
 		File f = getSessionCache();
@@ -54,16 +54,16 @@ public class SasSession implements Runnable {
 					SasRunErrorException, SasAbortException, SasCacheFileLockedException {
 				// The pending flag is cleared before taking, so the next invoke may queue another
 				// task as soon as this one is claimed.
-				if (SasSession.this.task.get()) {
-					SasSession.this.task.set(false);
+				if (SasSession.this.pending.get()) {
+					SasSession.this.pending.set(false);
 					try {
-						SasSession.this.wait.set(true);
+						SasSession.this.waiting.set(true);
 						SasExecutorService task;
-						// wait stays true only while the scanner is blocked in take, waiting for a
+						// waiting stays true only while the scanner is blocked in take, waiting for a
 						// submitter.
-						synchronized (SasSession.this.wait) {
+						synchronized (SasSession.this.waiting) {
 							task = SasSession.this.sq.take();
-							SasSession.this.wait.set(false);
+							SasSession.this.waiting.set(false);
 						}
 						task.execute();
 					} catch (SasNotRunException e) {
@@ -122,14 +122,14 @@ public class SasSession implements Runnable {
 	 * one step, so of two submitters only one goes on; put then blocks until the scanner takes it.
 	 */
 	protected <V, T extends TaskConfig> void invoke(TaskScanner<V, T> ts) throws InterruptedException {
-		while (!task.compareAndSet(false, true))
+		while (!pending.compareAndSet(false, true))
 			Thread.sleep(10);
 		sq.put(ts);
 	}
 
 	public boolean isShutdown() {
 		// A pending task keeps this false, so the queued task still runs before the session stops.
-		return !task.get() && flag;
+		return !pending.get() && shutdown;
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SasSession implements Runnable {
 	}
 
 	public void shutdown() {
-		this.flag = true;
+		this.shutdown = true;
 		ss.shutdown();
 	}
 

@@ -22,7 +22,7 @@ public class SessionConfig extends SasConfig {
 
 	private final File task;
 	
-	private boolean flag = false;
+	private boolean shutdown = false;
 
 	public SessionConfig(File cache) {
 		super(cache);
@@ -39,7 +39,7 @@ public class SessionConfig extends SasConfig {
 	}
 	
 	public boolean isShutdown(){
-		return this.flag;
+		return this.shutdown;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class SessionConfig extends SasConfig {
 	public void shutdown() {
 		// Recorded here so task scanners polling isShutdown on the session config stop their own
 		// task.
-		this.flag = true;
+		this.shutdown = true;
 		super.shutdown();
 	}
 
