@@ -235,8 +235,8 @@ public class FetchTable extends
 	    	// only to read the result metadata.
 	    	PreparedStatement pps = conn.prepareStatement("SELECT * FROM " + t.getDialect().sqlPrefix() + (mask ? getTableName() : table));
 	    	pps.setMaxRows(1);
-	    	ResultSet rrs = pps.executeQuery();
-	    	ResultSetMetaData md = rrs.getMetaData();
+	    	ResultSet rs = pps.executeQuery();
+	    	ResultSetMetaData md = rs.getMetaData();
 	        boolean flag = false;
 	    	for(int i=1;i<=md.getColumnCount();i++){
 	        	String var = md.getColumnName(i);
@@ -254,7 +254,7 @@ public class FetchTable extends
 	        		t.setLabel(label);
 	        	}
 	    	}
-	    	rrs.close();
+	    	rs.close();
 	    	pps.close();
     	}
     }
